@@ -1,0 +1,25 @@
+package unnamed;
+
+/**
+ * contains the info for each menu item;
+ * title, target file and image
+ */
+public final class MenuItem {
+    /**
+     * Position counter copied from the parser's item counter; selectItem opens the target file
+     * only when this is zero.
+     */
+    public int order;
+
+    public String title=null, target=null, image=null;
+
+    /**
+     * Arguments map in order to title, target file and image name; any of them may be null when
+     * the attribute is absent.
+     */
+    public MenuItem(String t, String p, String i) {
+        title = t;
+        target = p;
+        image = i;
+    }
+}
