@@ -160,8 +160,8 @@ public final class CatalogCanvas extends Canvas      {
 	private void paintFooter(Graphics g) {
     g.drawImage(bottomBar, 0, getHeight()-bottomBar.getHeight(), Graphics.TOP
         | Graphics.LEFT);
-    if(page.pageCount != 1) {
-      TextRenderer.drawGlyphs(g, page.pageNumber + "/" + page.pageCount, getWidth() / 2,
+    if(page.numPages != 1) {
+      TextRenderer.drawGlyphs(g, page.page + "/" + page.numPages, getWidth() / 2,
       getHeight()-bottomBar.getHeight() + 10, Graphics.HCENTER | Graphics.VCENTER, TextRenderer.SMALL_FONT_TYPE);
       if(leftArrowIcon != null) {
         g.drawImage(leftArrowIcon, 0, getHeight()-bottomBar.getHeight(), Graphics.TOP | Graphics.LEFT);
