@@ -525,10 +525,14 @@ y += itemHeight + 2;
 		showLoading("Загрузка...");
 
 		try {
-			page = page.selectItem(itemScroll);
-			itemHeights = new int[page.getItemCount()];
-			itemScroll = 0;
-			scrollOffset = 0;
+			// an empty page has nothing to open and stays
+			PagedCatalog targetPage = page.selectItem(itemScroll);
+			if (targetPage != null) {
+				page = targetPage;
+				itemHeights = new int[page.getItemCount()];
+				itemScroll = 0;
+				scrollOffset = 0;
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -265,10 +265,9 @@ public final class PagedCatalog {
      * resets the current page to the initial (first) page
      */
     private void resetPaging() {
-        // Always starts with a single page; numPages is never raised here, so only the first 150
-        // items are reachable.
+        // 150 items to a page; an empty list is one empty page
         cursor = 0;
-        numPages = 1;
+        numPages = Math.max(1, (items.length + 149) / 150);
         page = 1;
         if (style != 102) slicePage();
         clearRowCache();
@@ -279,9 +278,9 @@ public final class PagedCatalog {
      */
 
     private void slicePage() {
-        // check if this is the last page with less than 150 items
-        int pageCount = (page == numPages && items.length%150 !=0)
-                ? items.length%150
+        // the last page holds what is left: 150 or fewer items, none on an empty list
+        int pageCount = (page == numPages)
+                ? items.length - (page-1)*150
                 : 150;
         // re-initialize the items array for this page
         pageItems= new MenuItem[pageCount];

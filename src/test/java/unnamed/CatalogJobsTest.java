@@ -130,6 +130,30 @@ public class CatalogJobsTest {
         assertNotEquals(SMSCatalog.class, MIDletBridge.getCurrentMIDlet().getClass());
     }
 
+    @Test
+    public void anItemWithNoTargetOpensItsEmptySubPage() throws Exception {
+        Phone phone = Phone.start();
+        phone.press(phone.key(Canvas.FIRE));
+        phone.press(phone.key(Canvas.DOWN), 14);
+        PagedCatalog list = phone.page();
+        int scroll = phone.intField("itemScroll");
+
+        phone.press(phone.key(Canvas.FIRE));
+        PagedCatalog sub = phone.page();
+        assertSame(list, sub.parent);
+        assertEquals("Мелодии", sub.title);
+        assertEquals(100, sub.style);
+        assertEquals(0, sub.getItemCount());
+
+        phone.press(Canvas.KEY_STAR);
+        assertSame(sub, phone.page());
+
+        phone.press(Canvas.KEY_POUND);
+        assertSame(list, phone.page());
+        assertEquals(14, list.cursor);
+        assertEquals(scroll, phone.intField("itemScroll"));
+    }
+
     private static boolean markShown(Image screen) {
         for (int y = 0; y < screen.getHeight(); y++) {
             if (Phone.rgb(screen, 22, y) == MARK) {
