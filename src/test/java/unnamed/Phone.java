@@ -53,7 +53,8 @@ final class Phone {
     /** What the canvas paints now, painted on the MIDlet's event thread as the phone paints it. */
     Image paint() throws Exception {
         Image screen = Image.createImage(canvas.getWidth(), canvas.getHeight());
-        // the list settles its scroll in a paint, so paint until the layout stays the same
+        // a paint settles the list's scroll, then asks for a repaint that headless mode never
+        // makes: the second paint draws the settled layout
         run(() -> canvas.paint(screen.getGraphics()));
         run(() -> canvas.paint(screen.getGraphics()));
         return screen;
