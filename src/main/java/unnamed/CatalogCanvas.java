@@ -328,7 +328,7 @@ public final class CatalogCanvas extends Canvas      {
 						// icon is null only when neither the item image nor newIcon could be
 						// loaded.
 						if(icon == null) {
-							TextRenderer.drawGlyphs(g, items[i].title, 5, this.listTop,
+							TextRenderer.drawGlyphs(g, items[i].title, 5, y,
 							Graphics.LEFT | Graphics.TOP,
 							TextRenderer.SMALL_FONT_TYPE);
 						} else {
@@ -350,11 +350,11 @@ TextRenderer.drawLines(g, rows, x, ty, Graphics.TOP | Graphics.LEFT,
 TextRenderer.SMALL_FONT_TYPE);
 						}
 
-// getLastLineCount reflects the drawLines call above; an item is never shorter than its icon.
+// getLastLineCount reflects the title drawn above; an item is never shorter than its icon.
 int itemHeight = TextRenderer.getLastLineCount()
 * TextRenderer.getTextHeight(TextRenderer.SMALL_FONT_TYPE);
 
-if(itemHeight < icon.getHeight()) {
+if(icon != null && itemHeight < icon.getHeight()) {
 itemHeight = icon.getHeight();
 }
 itemHeights[i] = itemHeight;

@@ -62,10 +62,11 @@ public final class PagedCatalog {
      * @param String filename without .xml
      */
     private void loadXml(String filename) {
+        InputStreamReader xmlStream = null;
         try {
-            // A missing resource makes the stream constructor throw, which is swallowed here;
-            // loadItems then runs on the previous or null parser.
-            InputStreamReader xmlStream = new InputStreamReader(getClass().getResourceAsStream("/data/"+filename+".xml"));
+            // A missing resource makes the stream constructor throw, which is printed here;
+            // loadItems then runs on the null parser and reads no items.
+            xmlStream = new InputStreamReader(getClass().getResourceAsStream("/data/"+filename+".xml"));
             // release the old parser
             if (parser != null) {
                 parser = null;
@@ -77,12 +78,18 @@ public final class PagedCatalog {
             // parse the document
             parser.parse(xmlStream);
         } catch (Exception err) {
+            err.printStackTrace();
         }
         // These run even when loading failed, so the page still gets an items array and a
         // consistent paging state.
         loadItems();
         resetPaging();
         cursor = 0;
+        // the document has been read
+        try {
+            if (xmlStream != null) xmlStream.close();
+        } catch (Exception err) {
+        }
     }
 
     /**
@@ -96,8 +103,8 @@ public final class PagedCatalog {
         Vector resultItems = new Vector();
         parsing = true;
 
-        // Parsing stops only on an end-of-document event; an exception is printed and the loop
-        // retries, so a parser that keeps throwing never ends the loop.
+        // Parsing stops on an end-of-document event, or on an exception, which is printed; the
+        // items read until then are kept.
         while (parsing) {
             try {
                 // get next event
@@ -144,6 +151,7 @@ public final class PagedCatalog {
                 }
             } catch (Exception err) {
                 err.printStackTrace();
+                parsing = false;
             }
         }
         // extract menuitems from vector to array
@@ -327,8 +335,8 @@ public final class PagedCatalog {
             e.printStackTrace();
         }
         for (int i=0; i<pageItems.length; ++i) {
-            // Throws on an item with a null title or if the allocation above failed.
-            rowCache[i] = TextRenderer.wrapText(pageItems[i].title,width,fontsize);
+            // An item with no title gets one empty row; throws if the allocation above failed.
+            rowCache[i] = TextRenderer.wrapText(pageItems[i].title == null ? "" : pageItems[i].title,width,fontsize);
         }
     }
 

@@ -249,9 +249,8 @@ public final class TextRenderer  {
 	 */
 	private static String[] splitWords(String str) {
 		int startIndex = 0;
-		// The trimmed result is discarded, so leading and trailing spaces still produce empty
-		// words.
-		str.trim();
+		// leading and trailing spaces produce no empty words
+		str = str.trim();
 
 		Vector strings = new Vector();
 

@@ -41,6 +41,14 @@ public class CatalogJobsTest {
         assertEquals(GLYPH, Phone.rgb(screen, 2, 210));
         assertEquals(GLYPH, Phone.rgb(screen, 173, 210));
         assertEquals(HEADER, Phone.rgb(screen, 88, 210));
+
+        // an icon that can't be loaded leaves its title, the other items and the bars drawn
+        page.pageItems[0].image = "missing.png";
+        screen = phone.paint();
+        assertEquals(GLYPH, Phone.rgb(screen, 8, 25));
+        assertEquals(ICON, Phone.rgb(screen, 6, 40));
+        assertEquals(HEADER, Phone.rgb(screen, 1, 1));
+        assertEquals(GLYPH, Phone.rgb(screen, 2, 210));
     }
 
     @Test

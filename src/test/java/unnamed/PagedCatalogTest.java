@@ -43,15 +43,29 @@ public class PagedCatalogTest {
         }
     }
 
+    @Test(timeout = 10000)
+    public void aMissingOrBrokenPageEndsLoadingWithTheItemsRead() throws Exception {
+        assertEquals(0, new PagedCatalog(null, "missing").getItemCount());
+
+        write("broken", "<list title=\"broken\"><item title=\"one\"/><item title=");
+        PagedCatalog broken = new PagedCatalog(null, "broken");
+        assertEquals(1, broken.getItemCount());
+        assertEquals("one", broken.pageItems[0].title);
+    }
+
     private static void writeList(String name, int count) throws Exception {
+        StringBuilder xml = new StringBuilder("<list title=\"long\">");
+        for (int i = 1; i <= count; i++) {
+            xml.append("<item title=\"item ").append(i).append("\"/>");
+        }
+        write(name, xml.append("</list>").toString());
+    }
+
+    private static void write(String name, String xml) throws Exception {
         File data = new File(PagedCatalogTest.class.getResource("/").toURI().resolve("data/"));
         data.mkdirs();
         try (OutputStream out = new FileOutputStream(new File(data, name + ".xml"))) {
-            StringBuilder xml = new StringBuilder("<list title=\"long\">");
-            for (int i = 1; i <= count; i++) {
-                xml.append("<item title=\"item ").append(i).append("\"/>");
-            }
-            out.write(xml.append("</list>").toString().getBytes("ISO-8859-1"));
+            out.write(xml.getBytes("ISO-8859-1"));
         }
     }
 }
