@@ -3,6 +3,9 @@ package unnamed;
 import java.io.InputStreamReader;
 import java.util.Vector;
 
+import org.kxml2.io.KXmlParser;
+import org.xmlpull.v1.XmlPullParser;
+
 /**
  * Creates a catalog from a XML file
  */
@@ -23,7 +26,7 @@ public final class PagedCatalog {
     // for text pages
     public String text=null;
 
-    private XmlParser parser;
+    private KXmlParser parser;
     public int cursor = 0;
 
     private boolean parsing = true;
@@ -73,10 +76,10 @@ public final class PagedCatalog {
                 System.gc();
             }
             // initialize a new one
-            parser = new XmlParser();
+            parser = new KXmlParser();
 
             // parse the document
-            parser.parse(xmlStream);
+            parser.setInput(xmlStream);
         } catch (Exception err) {
             err.printStackTrace();
         }
@@ -93,7 +96,7 @@ public final class PagedCatalog {
     }
 
     /**
-     * Uses the XmlParser to fill the items array
+     * Uses the KXmlParser to fill the items array
      */
     private void loadItems() {
         // used to hold all entries temporarily
@@ -111,13 +114,13 @@ public final class PagedCatalog {
                 eventType = parser.next();
                 // Read before the event type check, so a null name on a start tag throws and is
                 // caught below.
-                elementname = parser.name;
+                elementname = parser.getName();
 
-                // check event type: 1 is end of document, 2 is start tag
-                if (eventType == 1) {
+                // check event type
+                if (eventType == XmlPullParser.END_DOCUMENT) {
                     // end of file reached:
                     parsing = false;
-                } else if (eventType == 2) {
+                } else if (eventType == XmlPullParser.START_TAG) {
                     // start of entry reached
                     // get the title if it's a title element
                     if (elementname.startsWith("list")) {
@@ -164,13 +167,13 @@ public final class PagedCatalog {
      * out of the current XML tag
      *
      * @param   String      name of the attribute
-     * @param   XmlParser   the parser positioned on the tag
+     * @param   KXmlParser  the parser positioned on the tag
      */
-    private String readAttribute(String aName, XmlParser parser) {
+    private String readAttribute(String aName, KXmlParser parser) {
         try {
             // Any failure, including an absent attribute making remapChars fail on null, yields
             // null.
-            return remapChars(parser.getAttribute(null, aName));
+            return remapChars(parser.getAttributeValue(null, aName));
         } catch (Exception e) {
         }
         return null;
