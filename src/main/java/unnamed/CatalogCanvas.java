@@ -54,8 +54,6 @@ public final class CatalogCanvas extends Canvas      {
   // top of the list area
 		listTop = topBar.getHeight()+2;
 
-		getListAreaHeight();
-
 
 		TextRenderer.getTextHeight(TextRenderer.DEFAULT_FONT_TYPE);
 	}
@@ -206,8 +204,7 @@ public final class CatalogCanvas extends Canvas      {
 					itemOffset += tile.getWidth();
 				}
 				// The result is an immutable copy of the mutable bar image.
-				Image tiled = Image.createImage(barImage);
-				return tiled;
+				return Image.createImage(barImage);
 	}
   /**
    * Draws scrollbar to represent the sliding window of displayed list items.
@@ -345,7 +342,6 @@ if(page.getRow(i) == null) {
 String[] rows = page.getRow(i);
 int ty = y + (icon.getHeight()
 - TextRenderer.getTextHeight(TextRenderer.SMALL_FONT_TYPE)) / 2;
-getWidth();
 TextRenderer.drawLines(g, rows, x, ty, Graphics.TOP | Graphics.LEFT,
 TextRenderer.SMALL_FONT_TYPE);
 						}
@@ -387,7 +383,6 @@ y += itemHeight + 2;
     // the first visible line follows from the scroll offset
     int x = getWidth() / 2;
     int y = listTop + 2;
-    getWidth();
     // scrollOffset is zero or negative, so negating it and dividing by the line height gives the
     // first row, e.g. offset -45 with 15 px lines starts at row 3.
     TextRenderer.drawLinesFrom(g, labels, x, y, -1 * scrollOffset

@@ -103,7 +103,7 @@ public final class TextRenderer  {
    * Draws wrapped rows starting from the given row index.
    * Always returns 0
    * @param g      graphics
-   * @param labels array with rows
+   * @param rows   array with rows
    * @param x      x anchor point
    * @param y      y anchor point
    * @param startIndex  first index of row to be drawn
@@ -111,10 +111,9 @@ public final class TextRenderer  {
    * @param anchor the anchor point for text positioning
    * @param fontType string font type
    */
-  public static int drawLinesFrom(Graphics g, String[] labels, int x, int y, int startIndex,
+  public static int drawLinesFrom(Graphics g, String[] rows, int x, int y, int startIndex,
       int rowsRestricted, int anchor, int fontType) {
 
-    String[] rows = labels;
     int currRow = 0;
     // A start past the end draws nothing and leaves lastLineCount unchanged.
     if(startIndex > rows.length) return 0;
@@ -124,7 +123,7 @@ public final class TextRenderer  {
       currRow++;
       if(currRow >= rowsRestricted) break;
     }
-    lastLineCount = labels.length;
+    lastLineCount = rows.length;
     return 0;
   }
 
@@ -229,12 +228,9 @@ public final class TextRenderer  {
 
 	private static String removeSubstring(String originalStr, String str)
 	{
-		String result = "";
 		int breakIndex = originalStr.indexOf(str);
 
-		result = originalStr.substring(0, breakIndex)+originalStr.substring(breakIndex+str.length());
-
-		return result;
+		return originalStr.substring(0, breakIndex)+originalStr.substring(breakIndex+str.length());
 	}
 
 	/**
@@ -369,33 +365,33 @@ public final class TextRenderer  {
 				return ind;
 			}
 
- 		if ((int)c>=(int)'a'&&(int)c<=(int)'z')
+ 		if (c>='a'&&c<='z')
 		{
-			ind = (int)c - (int)'a';
+			ind = c - 'a';
 			activeTable = 3;
  			return ind;
 		}
-		if ((int)c>=1072&&(int)c<=1103)
+		if (c>=1072&&c<=1103)
 		{
-			ind = (int)c - 1072;
+			ind = c - 1072;
 			activeTable = 1;
  			return ind;
 		}
-		if ((int)c>=(int)'0'&&(int)c<=(int)'9')
+		if (c>='0'&&c<='9')
 		{
-			ind = (int)c - (int)'0';
+			ind = c - '0';
 			activeTable = 4;
  			return ind;
 		}
-		if ((int)c>=(int)'A'&&(int)c<=(int)'Z')
+		if (c>='A'&&c<='Z')
 		{
-			ind = (int)c - (int)'A';
+			ind = c - 'A';
 			activeTable = 2;
  			return ind;
 		}
-		if ((int)c>=1040&&(int)c<=1071)
+		if (c>=1040&&c<=1071)
 		{
-			ind = (int)c - 1040;
+			ind = c - 1040;
 			activeTable = 0;
  			return ind;
 		}
