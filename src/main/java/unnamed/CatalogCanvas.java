@@ -434,15 +434,14 @@ y += itemHeight + 2;
         if(scrollOffset != 0 && page.style != 102) {
           scrollOffset += TextRenderer.getTextHeight(TextRenderer.SMALL_FONT_TYPE);
         } else if(scrollOffset != 0){
-					// Type 100 is DEFAULT_FONT_TYPE, the font the text page is drawn with.
-					scrollOffset += TextRenderer.getTextHeight(100);
+					scrollOffset += TextRenderer.getTextHeight(TextRenderer.DEFAULT_FONT_TYPE);
 				}
         break;
       case Canvas.DOWN:
         if(scrollOffset >= -maxScroll && page.style != 102) {
           scrollOffset -= TextRenderer.getTextHeight(TextRenderer.SMALL_FONT_TYPE);
-        } else if(scrollOffset >= -(maxScroll - 2 * TextRenderer.getTextHeight(100))) {
-					scrollOffset -= TextRenderer.getTextHeight(100);
+        } else if(scrollOffset >= -(maxScroll - 2 * TextRenderer.getTextHeight(TextRenderer.DEFAULT_FONT_TYPE))) {
+					scrollOffset -= TextRenderer.getTextHeight(TextRenderer.DEFAULT_FONT_TYPE);
 				}
 				break;
     }
