@@ -14,12 +14,11 @@ public final class MenuItem {
     public String title=null, target=null, image=null;
 
     /**
-     * Arguments map in order to title, target file and image name; any of them may be null when
-     * the attribute is absent.
+     * Any argument may be null when the attribute is absent.
      */
-    public MenuItem(String t, String p, String i) {
-        title = t;
-        target = p;
-        image = i;
+    public MenuItem(String title, String target, String image) {
+        this.title = title;
+        this.target = target;
+        this.image = image;
     }
 }

@@ -102,7 +102,7 @@ public final class PagedCatalog {
         // used to hold all entries temporarily
         String elementname = "";
         int eventType;
-        String t, p, i;
+        String itemTitle, target, image;
         Vector resultItems = new Vector();
         parsing = true;
 
@@ -132,11 +132,11 @@ public final class PagedCatalog {
                         itemcounter = 0;
                     } else if (elementname.startsWith("item")) {
                         // get attributes of <item> nodes
-                        t = readAttribute("title", parser);
-                        p = readAttribute("target", parser);
-                        i = readAttribute("img", parser);
+                        itemTitle = readAttribute("title", parser);
+                        target = readAttribute("target", parser);
+                        image = readAttribute("img", parser);
                         // create item object
-                        MenuItem mi = new MenuItem(t, p, i);
+                        MenuItem mi = new MenuItem(itemTitle, target, image);
                         // itemcounter is never incremented here, so items normally get order zero
                         // unless a sub page inherited a different value.
                         mi.order = itemcounter;
