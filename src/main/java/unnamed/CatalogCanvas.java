@@ -18,7 +18,7 @@ public final class CatalogCanvas extends Canvas      {
 	private String selectLabel = " Выбрать *";
 	private String backLabel = "Назад # ";
 	private String exitLabel = "Выход # ";
-	private SMSCatalog catalog = null;
+	private SMSCatalog midlet = null;
   // CURRENT PAGE
 	private PagedCatalog page = null;
   // SCROLL OFFSET OF THE TEXT PAGE
@@ -37,14 +37,14 @@ public final class CatalogCanvas extends Canvas      {
 
 	private boolean loading = false;
 
-	public CatalogCanvas(SMSCatalog catalog)
+	public CatalogCanvas(SMSCatalog midlet)
 	{
 		// The placeholder page only sizes itemHeights until a real page is selected; the array
 		// must always match the current page's item count because paintItems writes one entry per
 		// item.
 		page = new PagedCatalog(null, null);
 		itemHeights = new int[page.getItemCount()];
-		this.catalog = catalog;
+		this.midlet = midlet;
 
 		setFullScreenMode(true);
 
@@ -374,10 +374,10 @@ y += itemHeight + 2;
 	private void paintTextPage(Graphics g)		{
 		g.setColor(0x000000);
 
-		String[] labels = page.labels;
-		if(labels == null) {
-			labels = TextRenderer.wrapText(page.text, getWidth(), TextRenderer.DEFAULT_FONT_TYPE);
-			page.labels = labels;
+		String[] textRows = page.textRows;
+		if(textRows == null) {
+			textRows = TextRenderer.wrapText(page.text, getWidth(), TextRenderer.DEFAULT_FONT_TYPE);
+			page.textRows = textRows;
 		}
 
     // the first visible line follows from the scroll offset
@@ -385,7 +385,7 @@ y += itemHeight + 2;
     int y = listTop + 2;
     // scrollOffset is zero or negative, so negating it and dividing by the line height gives the
     // first row, e.g. offset -45 with 15 px lines starts at row 3.
-    TextRenderer.drawLinesFrom(g, labels, x, y, -1 * scrollOffset
+    TextRenderer.drawLinesFrom(g, textRows, x, y, -1 * scrollOffset
         / TextRenderer.getTextHeight(TextRenderer.DEFAULT_FONT_TYPE),
         getListAreaHeight() / TextRenderer.getTextHeight(TextRenderer.DEFAULT_FONT_TYPE),
         Graphics.HCENTER | Graphics.VCENTER, TextRenderer.DEFAULT_FONT_TYPE);
@@ -468,8 +468,8 @@ y += itemHeight + 2;
 					} else if (menuMode == 1) {
 						// The root page has no parent, so '#' exits the application instead of
 						// going back.
-						catalog.destroyApp(true);
-						catalog.notifyDestroyed();
+						midlet.destroyApp(true);
+						midlet.notifyDestroyed();
 					}
 				}
 			}
@@ -541,8 +541,8 @@ y += itemHeight + 2;
 
 		page = page.parent;
 		itemHeights = new int[page.getItemCount()];
-		// Reusing page.selected as the scroll offset restores the parent's previous position.
-		itemScroll = page.selected;
+		// the parent's saved scroll offset restores its previous position
+		itemScroll = page.savedScroll;
 		scrollOffset = 0;
 
 		hideLoading();

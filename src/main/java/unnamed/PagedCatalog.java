@@ -30,8 +30,8 @@ public final class PagedCatalog {
     public int cursor = 0;
 
     private boolean parsing = true;
-    public String[] labels = null;
-    public int selected = 0;
+    public String[] textRows = null;
+    public int savedScroll = 0;
 
     // items displayed in a single screen (page)
     public MenuItem[] pageItems = new MenuItem[1];
@@ -249,15 +249,15 @@ public final class PagedCatalog {
 
     /**
      * Selects the catalog item at the cursor, remembering
-     * the given index, and returns a new PagedCatalog for it
+     * the given list scroll, and returns a new PagedCatalog for it
      *
-     * @param   int     the index to remember as selected
+     * @param   int     the list scroll to restore on return
      * @return          new PagedCatalog for the sublist or submenu,
      *                  null if the page has no items
      */
-    public final PagedCatalog selectItem(int index) {
+    public final PagedCatalog selectItem(int itemScroll) {
         PagedCatalog targetPage = null;
-        selected = index;
+        savedScroll = itemScroll;
         MenuItem item = currentItem();
         if (item != null) {
             String target = item.target;

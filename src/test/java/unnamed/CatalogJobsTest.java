@@ -106,7 +106,7 @@ public class CatalogJobsTest {
         Phone phone = Phone.start();
         phone.press(phone.key(Canvas.DOWN));
         Image screen = phone.press(phone.key(Canvas.FIRE));
-        String[] rows = phone.page().labels;
+        String[] rows = phone.page().textRows;
         Font font = Font.getDefaultFont();
         assertTrue(rows[0].startsWith("Каталог мелодий"));
         assertTrue(rows.length * font.getHeight() > screen.getHeight());
